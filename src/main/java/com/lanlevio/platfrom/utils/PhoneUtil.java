@@ -91,15 +91,14 @@ public class PhoneUtil {
     }
 
     /**
-     * The value comes from getDeviceId. It returns "" when the permission check fails or anything
-     * throws.
+     * The subscriber id. It returns "" when the permission check fails or anything throws.
      */
     public String getIMSI() {
         String IMSI = "";
         try {
             if (checkPermission(YZXSDK.getInstance().getActivity(), Manifest.permission.READ_PHONE_STATE)) {
                 if (tm != null)
-                    IMSI = tm.getDeviceId();
+                    IMSI = tm.getSubscriberId();
             } else {
                 IMSI = "";
             }
@@ -112,7 +111,7 @@ public class PhoneUtil {
 
     private boolean checkPermission(Context context, String permission) {
         return context.getPackageManager().checkPermission(
-                permission, "packageName") == PackageManager.PERMISSION_GRANTED;
+                permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -122,7 +121,7 @@ public class PhoneUtil {
         String IMSI = "";
         if (checkPermission(YZXSDK.getInstance().getActivity(), Manifest.permission.READ_PHONE_STATE)) {
             if(tm != null)
-                IMSI = tm.getDeviceId();
+                IMSI = tm.getSubscriberId();
         } else {
             IMSI = "";
         }

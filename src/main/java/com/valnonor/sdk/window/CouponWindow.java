@@ -211,14 +211,15 @@ public class CouponWindow extends BaseView {
                 helper.setText("game_name", "任意游戏可用");
             }
 
-            // Received coupons get bg_item_coupon3 and an enabled button. Unreceived ones get
-            // bg_item_coupon4, a disabled button and the label "领取".
+            // Received coupons get bg_item_coupon3, unreceived ones bg_item_coupon4 and the label
+            // "领取". The button takes the tap in both; the item listener claims only unreceived
+            // ones.
             if (item.isReceive()) {
                 helper.setBackgroundName("container", "bg_item_coupon3");
                 helper.setEnabled("use_coupon", true);
             } else {
                 helper.setBackgroundName("container", "bg_item_coupon4");
-                helper.setEnabled("use_coupon", false);
+                helper.setEnabled("use_coupon", true);
                 helper.setText("use_coupon", "领取");
             }
 

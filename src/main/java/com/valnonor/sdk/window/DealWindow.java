@@ -170,9 +170,9 @@ public class DealWindow extends BaseView implements View.OnClickListener{
             tvNew.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Each option highlights itself, resets the other two, dismisses the popup,
-                    // updates the label and sets pendingSort: tv_new 0, tv_values_down 1,
-                    // tv_new_up 2.
+                    // Each option highlights itself, resets the other two, sets pendingSort
+                    // (tv_new 0, tv_values_down 1, tv_new_up 2) before the dismiss that applies
+                    // it, and updates the label.
                     tvValuesDown.setTextColor(Color.parseColor("#545454"));
                     tvValuesDown.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
                     tvNewUp.setTextColor(Color.parseColor("#545454"));
@@ -181,9 +181,9 @@ public class DealWindow extends BaseView implements View.OnClickListener{
                     tvNew.setTextColor(Color.parseColor("#F5A620"));
                     tvNew.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
 
+                    pendingSort = 0;
                     popupWindow.dismiss();
                     rankTypeView.setText(tvNew.getText().toString());
-                    pendingSort = 0;
                 }
             });
             tvValuesDown.setOnClickListener(new View.OnClickListener() {
@@ -197,8 +197,8 @@ public class DealWindow extends BaseView implements View.OnClickListener{
                     tvValuesDown.setTextColor(Color.parseColor("#F5A620"));
                     tvValuesDown.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
 
-                    popupWindow.dismiss();
                     pendingSort = 1;
+                    popupWindow.dismiss();
                     rankTypeView.setText(tvValuesDown.getText().toString());
 
                 }
@@ -213,8 +213,8 @@ public class DealWindow extends BaseView implements View.OnClickListener{
 
                     tvNewUp.setTextColor(Color.parseColor("#F5A620"));
                     tvNewUp.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#22DAC50E")));
-                    popupWindow.dismiss();
                     pendingSort = 2;
+                    popupWindow.dismiss();
                     rankTypeView.setText(tvNewUp.getText().toString());
 
                 }
@@ -245,7 +245,7 @@ public class DealWindow extends BaseView implements View.OnClickListener{
         Drawable drawable = MResource.getDrawable(context, "valnonor_ic_top");
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         rankTypeView.setCompoundDrawables(null, null, drawable, null);
-        popupWindow.showAsDropDown(rankTypeView, 0, ScreenUtils.dpToPx(context, 10));
+        popupWindow.showAsDropDown(rankTypeView, 0, ScreenUtils.dp2px(context, 10));
     }
 
     @Override

@@ -93,7 +93,7 @@ public class GiftWindow extends BaseView {
                     claimGift(position);
                 } else {
                     AppUtils.copyToClipboard(context, giftAdapter.getItem(position).getCode());
-                    showNotice("复制成功,请在游戏内兑换");
+                    showToast("复制成功,请在游戏内兑换");
 
                 }
             }
@@ -116,11 +116,11 @@ public class GiftWindow extends BaseView {
     public final void showCopyDialog(final int position) {
         // The code is read again at click time, so the dialog copies whatever code the item holds
         // then.
-        new Dialog(context).setLayoutName("dialog_gift_receive").create().setText("code", giftAdapter.getItem(position).getCode()).setButtonClickListener("copy", new Dialog.DialogClickListener() {
+        new Dialog(context).setLayout("dialog_gift_receive").build().setText("code", giftAdapter.getItem(position).getCode()).setButton("copy", new Dialog.DialogClickListener() {
             @Override
             public void onClick(Dialog dialog, View v) {
                 AppUtils.copyToClipboard(context, giftAdapter.getItem(position).getCode());
-                showNotice("复制成功");
+                showToast("复制成功");
                 dialog.dismiss();
             }
         }).show();
@@ -155,7 +155,7 @@ public class GiftWindow extends BaseView {
             @Override
             public void onSuccess(Result result) {
                 // The server message is shown whatever the result. getZ() 20000 is success.
-                showNotice(result.getB());
+                showToast(result.getB());
                 if (result.getZ() == 20000) {
                     // On success the item is marked received and stores the code from getC(). The
                     // rows refresh, "1" goes to the host and the copy dialog opens.

@@ -156,7 +156,7 @@ public class HomeWindow extends BaseWindow {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 Logger.msg(e.getMessage());
             }
         });

@@ -84,8 +84,8 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
                 markAsRead(adapter.getItem(position).getId());
                 // The local flag is set right away, without waiting for the server, and the list
                 // is redrawn only when the flag actually changed.
-                if (adapter.getDataList().get(position).getReading() != 1) {
-                    adapter.getDataList().get(position).setReading(1);
+                if (adapter.getData().get(position).getReading() != 1) {
+                    adapter.getData().get(position).setReading(1);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -95,7 +95,7 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public String layoutName() {
+    public String getLayoutName() {
         return "window_notice_view";
     }
 
@@ -114,7 +114,7 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
 
             }
         });
@@ -133,7 +133,7 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
 
             }
         });
@@ -156,13 +156,13 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
         }
 
         @Override
-        public void bindItem(ViewHolder viewHolder, NoticeListResult.DataDTO item) {
+        public void convert(ViewHolder viewHolder, NoticeListResult.DataDTO item) {
             viewHolder.setText("title", item.getTitle())
                     .setText("time", item.getCreatetime());
 
-            // tv_tag is always hidden here. Only its text is set, for types "0" to "3", and any
-            // other type leaves the text unchanged.
-            viewHolder.setVisible("tv_tag", false);
+            // tv_tag shows the type label for types "0" to "3". Any other type leaves the text
+            // unchanged.
+            viewHolder.setVisible("tv_tag", true);
             switch (item.getArticle_type()) {
                 case "1":
                     viewHolder.setText("tv_tag", "活动");

@@ -168,7 +168,7 @@ public class RecordWindow extends BaseWindow {
         }
 
         @Override
-        public void bindView(ViewHolder holder, ChargeRecordReuslt.DataDTO.DataDTO1 data) {
+        public void convert(ViewHolder holder, ChargeRecordReuslt.DataDTO.DataDTO1 data) {
             ImageView imageView = (ImageView) holder.getView("icon");
             // Sources other than "0", "1" and "2" set no icon.
             switch (data.getSource()) {

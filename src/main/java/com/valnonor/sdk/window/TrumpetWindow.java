@@ -112,7 +112,7 @@ public class TrumpetWindow extends BaseWindow {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 showToast("网络异常");
             }
         });
@@ -132,7 +132,7 @@ public class TrumpetWindow extends BaseWindow {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 showToast("网络异常");
             }
         });
@@ -202,10 +202,10 @@ public class TrumpetWindow extends BaseWindow {
         listView.setAdapter(adapter);
         nowTrumpetText=(TextView)findViewByName("now_trumpet");
         // Only these child view names are routed to the child-click listener below.
-        adapter.setIdNames("change_name","switch1");
-        adapter.setOnItemChildClickListener(new BaseListAdapter.OnItemChildClickListener() {
+        adapter.setClickableViews("change_name","switch1");
+        adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemChildClick(BaseListAdapter adapter, View view, int position) {
+            public void onItemClick(BaseListAdapter adapter, View view, int position) {
                 if (view.getId() ==
                         MResource.getViewId(context, "change_name")) {
                     // 修改小号
@@ -254,15 +254,15 @@ public class TrumpetWindow extends BaseWindow {
         }
 
         @Override
-        public void bindView(ViewHolder vh, TrumpetListResult.DataDTO item) {
+        public void convert(ViewHolder vh, TrumpetListResult.DataDTO item) {
             vh.setText("trumpet_name", item.getUsername());
-            // Matching is by username, so UConstants.USERNAME must be non-null here. The current
-            // account's "now" is unchecked and every other row's is checked.
+            // Matching is by username, so UConstants.USERNAME must be non-null here. Only the
+            // current account's "now" is checked.
             if(UConstants.USERNAME.equals(item.getUsername())) {
                 // 当前登录
-                vh.setChecked("now", false);
-            } else {
                 vh.setChecked("now", true);
+            } else {
+                vh.setChecked("now", false);
             }
         }
     }
@@ -284,7 +284,7 @@ public class TrumpetWindow extends BaseWindow {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
             }
         });
     }

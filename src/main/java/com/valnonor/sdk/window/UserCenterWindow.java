@@ -84,7 +84,7 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
         usernameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.copyText(context, homeData.getData().getId() + "");
+                AppUtils.copyToClipboard(context, homeData.getData().getId() + "");
                 showToast("已复制");
             }
         });
@@ -94,7 +94,7 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public String layoutName() {
+    public String getLayoutName() {
         return "window_my_view";
     }
 
@@ -160,7 +160,7 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Exception e) {
+            public void onError(Exception e) {
                 Logger.msg(e.getMessage());
             }
         });
@@ -223,13 +223,13 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
                 } else if (view.getId() == serviceImage.getId()) {
                     Dialog dialog=new Dialog(activity);
                     dialog.setLayout("wx_jump_dialog")
-                            .init()
-                            .setClickListener("close", new Dialog.DialogClickListener() {
+                            .build()
+                            .setButton("close", new Dialog.DialogClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog1, View view) {
                                     dialog1.dismiss();
                                 }
-                            }).setClickListener("jump", new Dialog.DialogClickListener() {
+                            }).setButton("jump", new Dialog.DialogClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog2, View view) {
                                     // The WebView is looked up inside the dialog's own layout, so
