@@ -14,7 +14,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.window.CouponWindow;
