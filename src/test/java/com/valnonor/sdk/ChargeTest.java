@@ -96,6 +96,7 @@ public class ChargeTest extends SdkHarness {
         ChargeWindow charge = openCharge();
         tap(charge.submitButton);
         int open = UConstants.windows.size();
+        charge.lastClickTime = System.currentTimeMillis();
         tap(charge.submitButton);
         assertEquals(open, UConstants.windows.size());
 

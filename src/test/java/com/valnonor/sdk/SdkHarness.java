@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the game example against a fresh platform server stand-in, as a game starts the SDK.
@@ -54,17 +56,35 @@ public abstract class SdkHarness {
     /** Runs the main looper until the SDK's background work, and what it posts back, is done. */
     protected void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        TaskExecutor pool = TaskExecutor.getInstance();
         for (int i = 0; i < 2000; i++) {
             main.idle();
-            if (pool.getTaskCount() == pool.getCompletedTaskCount() && main.isIdle()) return;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            drainPool();
+            if (main.isIdle()) return;
         }
         fail("background work did not end");
+    }
+
+    /**
+     * Returns once every task handed to the pool so far has ended: a barrier task for each of its
+     * threads, queued behind them, runs only when all the threads are free.
+     */
+    private static void drainPool() {
+        TaskExecutor pool = TaskExecutor.getInstance();
+        final CountDownLatch barrier = new CountDownLatch(pool.getMaximumPoolSize());
+        for (int i = 0; i < pool.getMaximumPoolSize(); i++) {
+            pool.execute(() -> {
+                barrier.countDown();
+                try {
+                    barrier.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        try {
+            if (!barrier.await(30, TimeUnit.SECONDS)) fail("background work did not end");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected void later(long millis) {
