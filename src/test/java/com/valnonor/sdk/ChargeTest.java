@@ -86,6 +86,8 @@ public class ChargeTest extends SdkHarness {
         assertEquals(6, charge.selectedIndex);
         assertEquals(250, charge.amounts[6]);
         assertNotEquals(Color.WHITE, charge.amountButtons.get(3).getCurrentTextColor());
+        charge.amountInput.setText("12345678901");
+        assertEquals(123456789, charge.amounts[6]);
         charge.amountInput.setText("");
         assertEquals(0, charge.selectedIndex);
         assertEquals(Color.WHITE, charge.amountButtons.get(0).getCurrentTextColor());
@@ -140,5 +142,19 @@ public class ChargeTest extends SdkHarness {
         tap(charge.recordButton);
         assertFalse(UConstants.windows.contains(charge));
         assertSame(records, top());
+    }
+
+    @Test
+    public void aRecordsPageThatFailedToLoadIsAskedForAgain() {
+        tap(center.chargeRecordText);
+        RecordWindow records = top();
+        server.stop();
+        scrollToTheBottom(records);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        restartServer();
+        records.scrollView.scrollTo(0, 0);
+        scrollToTheBottom(records);
+        assertEquals(20, records.adapter.getCount());
+        assertEquals(2, records.page);
     }
 }

@@ -137,6 +137,22 @@ public class HomeTabsTest extends SdkHarness {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void aClaimAnsweredAfterATabSwitchMarksOnlyTheClaimedGift() {
+        tap(home.activityTab);
+        GiftWindow gifts = home.activityWindow;
+        tap(gifts.secondRadio);
+        child(row(gifts.giftList, 0), "revice").performClick();
+        gifts.firstRadio.performClick();
+        settle();
+        for (GiftListResult.DataDTO gift : gifts.giftAdapter.getData()) {
+            assertFalse(gift.isReceive());
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        tap(gifts.secondRadio);
+        assertTrue(gifts.giftAdapter.getItem(0).isReceive());
+    }
+
     private List<DealResult.DataData> deals() {
         return home.supportWindow.dealAdapter.getData();
     }
@@ -188,5 +204,20 @@ public class HomeTabsTest extends SdkHarness {
         }
         assertEquals(12, deals().size());
         assertEquals(4, home.supportWindow.page);
+    }
+
+    @Test
+    public void aTradesPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        tap(home.supportTab);
+        ListView list = home.supportWindow.dealList;
+        server.stop();
+        list.setSelection(list.getCount() - 1);
+        settle();
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        restartServer();
+        list.setSelection(list.getCount() - 1);
+        settle();
+        assertEquals(10, deals().size());
+        assertEquals(2, home.supportWindow.page);
     }
 }

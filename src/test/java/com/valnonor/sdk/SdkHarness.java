@@ -87,6 +87,12 @@ public abstract class SdkHarness {
         }
     }
 
+    /** A fresh server stand-in in place of the stopped one. */
+    protected void restartServer() {
+        server = PlatformServer.start(0);
+        UConstants.URL_SERVER = server.url();
+    }
+
     protected void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         settle();

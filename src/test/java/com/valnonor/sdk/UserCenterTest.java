@@ -79,6 +79,18 @@ public class UserCenterTest extends SdkHarness {
     }
 
     @Test
+    public void beforeAnyHomeDataTheAccountAndServiceJumpDoNothing() {
+        server.stop();
+        UserCenterWindow unloaded = new UserCenterWindow(game, message -> { });
+        settle();
+        tap(unloaded.usernameText);
+        tap(unloaded.serviceImage);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.jump));
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void couponsAreClaimedFromTheListUsedFromTheirPageAndBackReturnsToTheUpdatedCenter() {
         tap(center.couponLayout);
         CouponWindow coupons = home.rewardWindow;

@@ -35,6 +35,8 @@ public class WebWindowTest extends SdkHarness {
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CODE 123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("CODE 123", ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(web.webView, "wancopy://?50%off"));
+        assertEquals("50%off", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         assertTrue(client.shouldOverrideUrlLoading(web.webView, "tel:10086"));
         assertEquals(Intent.ACTION_DIAL, shadowOf(game).getNextStartedActivity().getAction());

@@ -119,6 +119,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     /**
+     * The load-more call failed: the next time listView shows its last row, it is called again.
+     */
+    public void onLoadMoreFailed() {
+        loading = false;
+    }
+
+    /**
      * The last page has come: no more load-more calls until new data is set.
      */
     public void onNoMoreData() {

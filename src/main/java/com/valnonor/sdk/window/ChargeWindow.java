@@ -107,7 +107,8 @@ public class ChargeWindow extends BaseWindow implements View.OnClickListener {
                     selectAmount(0);
                 } else {
                     // Any non-empty text is parsed into slot 6, and selecting 6 removes the
-                    // highlight from the preset button.
+                    // highlight from the preset button. The layout takes nine digits at most, so
+                    // the text always fits an int.
                     amounts[6] = Integer.parseInt(amountInput.getText().toString());
                     selectAmount(6);
                 }
@@ -210,7 +211,8 @@ public class ChargeWindow extends BaseWindow implements View.OnClickListener {
                 new ResultCallback<Result>() {
                     @Override
                     public void onSuccess(final Result result) {
-                        // Payment continues only when getZ() returns 20000.
+                        // Payment continues only when getZ() returns 20000. Otherwise the server's
+                        // message is shown.
                         if (result.getZ() == 20000) {
 
                             //微信支付
@@ -252,6 +254,8 @@ public class ChargeWindow extends BaseWindow implements View.OnClickListener {
                                 };
                                 TaskExecutor.getInstance().execute(payRunnable);
                             }
+                        } else {
+                            showToast(result.getB());
                         }
                     }
 

@@ -119,7 +119,7 @@ public class CouponWindow extends BaseView {
 
     /**
      * Sends the current tabType and the coupon id as a string. Only code 20000 counts as success.
-     * Other codes and errors are dropped silently.
+     * Other codes and errors show a toast.
      */
     public final void claimCoupon(int position) {
         // 调用领取优惠券接口
@@ -132,11 +132,14 @@ public class CouponWindow extends BaseView {
                     Toast.makeText(context, "领取成功", Toast.LENGTH_SHORT).show();
                     // Reloads so the claimed coupon comes back in its received state.
                     loadCoupons();
+                } else {
+                    Toast.makeText(context, "领取失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                showToast("网络异常");
             }
         });
     }
@@ -162,13 +165,13 @@ public class CouponWindow extends BaseView {
         // Only the usable list is cleared here. The claim list keeps its rows until the response
         // replaces them.
         useAdapter.setData(null);
+        final String type = tabType;
         ApiClient.getInstance().getCoupons(tabType, new ResultCallback<CouponResult>() {
             @Override
             public void onSuccess(CouponResult result) {
                 // 处理API返回结果
-                if (result.getCode() == 20000) {
-                    // The adapter is picked from tabType when the response arrives, not from the
-                    // tab that was current when it was sent.
+                if (result.getCode() == 20000 && type.equals(tabType)) {
+                    // A response for a tab that is no longer current is dropped.
                     if (tabType.equals("2")) {
                         // 设置可用的优惠券列表
                         couponList.setAdapter(useAdapter);
@@ -183,6 +186,7 @@ public class CouponWindow extends BaseView {
 
             @Override
             public void onError(Exception e) {
+                showToast("网络异常");
             }
         });
     }
@@ -211,12 +215,13 @@ public class CouponWindow extends BaseView {
                 helper.setText("game_name", "任意游戏可用");
             }
 
-            // Received coupons get bg_item_coupon3, unreceived ones bg_item_coupon4 and the label
-            // "领取". The button takes the tap in both; the item listener claims only unreceived
-            // ones.
+            // Received coupons get bg_item_coupon3 and the label "使用", unreceived ones
+            // bg_item_coupon4 and the label "领取". The button takes the tap in both; the item
+            // listener claims only unreceived ones.
             if (item.isReceive()) {
                 helper.setBackgroundName("container", "bg_item_coupon3");
                 helper.setEnabled("use_coupon", true);
+                helper.setText("use_coupon", "使用");
             } else {
                 helper.setBackgroundName("container", "bg_item_coupon4");
                 helper.setEnabled("use_coupon", true);
@@ -263,6 +268,7 @@ public class CouponWindow extends BaseView {
                 helper.setText("use_coupon", "膨胀");
             } else {
                 helper.setEnabled("use_coupon", true);
+                helper.setText("use_coupon", "使用");
             }
 
             if (helper.getPosition() == useAdapter.getData().size() - 1) {

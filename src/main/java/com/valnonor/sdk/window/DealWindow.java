@@ -127,13 +127,20 @@ public class DealWindow extends BaseView implements View.OnClickListener{
     }
 
     public void loadDeals(String name) {
+        // A later page whose list a new search or sort has replaced since it was asked for is
+        // dropped.
+        final int requestPage = page;
+        final List<DealResult.DataData> shownList = dealAdapter.getData();
         ApiClient.getInstance().getDeals(name, appliedSort, page, new ResultCallback<DealResult>() {
             @Override
             public void onSuccess(DealResult data) {
+                if (requestPage > 1 && dealAdapter.getData() != shownList) {
+                    return;
+                }
                 if (data != null && data.getData() != null) {
                     // Page 1 replaces the list, so a new search or sort drops earlier rows. Later
                     // pages append to the existing list.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         dealAdapter.setData(data.getData());
                     } else {
                         dealAdapter.getData().addAll(data.getData());
@@ -148,7 +155,12 @@ public class DealWindow extends BaseView implements View.OnClickListener{
 
             @Override
             public void onError(Exception e) {
-
+                // A failed later page is asked for again on the next scroll to the last row.
+                if (requestPage > 1 && dealAdapter.getData() == shownList) {
+                    page--;
+                    dealAdapter.onLoadMoreFailed();
+                }
+                showToast("网络异常");
             }
         });
     }

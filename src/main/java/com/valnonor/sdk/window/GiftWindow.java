@@ -127,19 +127,20 @@ public class GiftWindow extends BaseView {
     }
 
     public final void loadGifts() {
+        final String type = giftType;
         ApiClient.getInstance().getGifts(giftType, new ResultCallback<GiftListResult>() {
             @Override
             public void onSuccess(GiftListResult data) {
-                // Only code 20000 fills the list. Otherwise it stays as it was, empty after a tab
-                // switch.
-                if (data.getCode() == 20000) {
+                // Only code 20000 for the type still selected fills the list. Otherwise it stays
+                // as it was, empty after a tab switch.
+                if (data.getCode() == 20000 && type.equals(giftType)) {
                     giftAdapter.setData(data.getData());
                 }
             }
 
             @Override
             public void onError(Exception e) {
-
+                showToast("网络异常");
             }
         });
     }
@@ -151,27 +152,31 @@ public class GiftWindow extends BaseView {
 
 
     public final void claimGift(final int position) {
-        ApiClient.getInstance().claimGift(giftAdapter.getItem(position).getId() + "", new ResultCallback<Result>() {
+        final GiftListResult.DataDTO gift = giftAdapter.getItem(position);
+        ApiClient.getInstance().claimGift(gift.getId() + "", new ResultCallback<Result>() {
             @Override
             public void onSuccess(Result result) {
                 // The server message is shown whatever the result. getZ() 20000 is success.
                 showToast(result.getB());
                 if (result.getZ() == 20000) {
-                    // On success the item is marked received and stores the code from getC(). The
-                    // rows refresh, "1" goes to the host and the copy dialog opens.
-                    giftAdapter.getItem(position).setReceive(true);
-                    giftAdapter.getItem(position).setCode(result.getC());
+                    // On success the claimed item is marked received and stores the code from
+                    // getC(). The rows refresh, "1" goes to the host and, while a tab switch has
+                    // not replaced the list, the copy dialog opens.
+                    gift.setReceive(true);
+                    gift.setCode(result.getC());
                     giftAdapter.notifyDataSetChanged();
 
                     message.sendmessage("1");
 
-                    showCopyDialog(position);
+                    if (giftAdapter.getData() != null && giftAdapter.getData().contains(gift)) {
+                        showCopyDialog(position);
+                    }
                 }
             }
 
             @Override
             public void onError(Exception e) {
-
+                showToast("网络异常");
             }
         });
     }
@@ -196,7 +201,7 @@ public class GiftWindow extends BaseView {
                 // 计算百分比并准备格式化
                 double percent = Double.parseDouble("" + item.getResidue()) * 100.0 / item.getNumber();
                 // 创建 DecimalFormat 实例并指定输出格式
-                DecimalFormat decimalFormat = new DecimalFormat("#.00");
+                DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 // 使用 DecimalFormat 实例来格式化 percent 变量
                 String formattedPercent = decimalFormat.format(percent);
 

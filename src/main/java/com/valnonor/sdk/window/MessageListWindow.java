@@ -123,13 +123,13 @@ public class MessageListWindow extends BaseWindow implements View.OnClickListene
         ApiClient.getInstance().getNoticeList(messageType, page, new ResultCallback<NoticeListResult>() {
             @Override
             public void onSuccess(NoticeListResult result) {
-                // Only code 20000 replaces the data. Errors leave the list as it was.
+                // Only code 20000 replaces the data. Errors leave the list as it was, with a toast.
                 if (result.getCode() == 20000) adapter.setData(result.getData());
             }
 
             @Override
             public void onError(Exception e) {
-
+                showToast("网络异常");
             }
         });
     }

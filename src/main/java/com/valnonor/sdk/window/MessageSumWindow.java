@@ -85,7 +85,7 @@ public class MessageSumWindow extends BaseWindow implements View.OnClickListener
 
             @Override
             public void onError(Exception e) {
-
+                showToast("网络异常");
             }
         });
     }

@@ -100,8 +100,8 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
     }
 
     /**
-     * The adapter exists only after a 20000 response. On any other code, or on failure, the list
-     * stays empty and nothing is shown.
+     * The adapter exists only after a 20000 response. On any other code the list stays empty; a
+     * failure also shows a toast.
      */
     public final void loadNotices() {
         ApiClient.getInstance().getNoticeList(new ResultCallback<NoticeListResult>() {
@@ -115,7 +115,7 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
 
             @Override
             public void onError(Exception e) {
-
+                showToast("网络异常");
             }
         });
     }

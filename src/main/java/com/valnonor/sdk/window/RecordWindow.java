@@ -126,13 +126,16 @@ public class RecordWindow extends BaseWindow {
         page ++;
     }
     public final void loadRecords() {
+        // A response for a filter that is no longer selected is dropped.
+        final int requestPage = page;
+        final String requestFilter = sourceFilter;
         ApiClient.getInstance().getChargeRecords("" + page, sourceFilter, new ResultCallback<ChargeRecordReuslt>() {
             @Override
             public void onSuccess(ChargeRecordReuslt result) {
-                if (result.getCode() == 20000) {
+                if (result.getCode() == 20000 && requestFilter.equals(getSourceFilter())) {
                     getBalanceText().setText(result.getBalance());
                     // Page 1 replaces the adapter data, and later pages append to it.
-                    if (getPage() == 1) {
+                    if (requestPage == 1) {
                         getAdapter().setData(result.getData().getData());
                     }else {
                         getAdapter().getData().addAll(result.getData().getData());
@@ -149,7 +152,11 @@ public class RecordWindow extends BaseWindow {
 
             @Override
             public void onError(Exception e) {
-
+                // A failed later page is asked for again on the next scroll to the bottom.
+                if (requestFilter.equals(getSourceFilter()) && getPage() > 1) {
+                    setPage(getPage() - 1);
+                }
+                showToast("网络异常");
             }
         });
     }
@@ -214,7 +221,7 @@ public class RecordWindow extends BaseWindow {
             int dividerHeight = listView.getDividerHeight();
             params
                     .height = totalHeight
-                    + (dividerHeight * (adapter.getCount() - 1));
+                    + (dividerHeight * Math.max(0, adapter.getCount() - 1));
 
             listView.setLayoutParams(params);
         } catch (Exception e) {

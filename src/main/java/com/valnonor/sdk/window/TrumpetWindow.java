@@ -67,7 +67,7 @@ public class TrumpetWindow extends BaseWindow {
                     }
                     ViewGroup.LayoutParams params = listView.getLayoutParams();
                     int pd = listView.getDividerHeight();
-                    params.height = totalHeight + (pd * (listAdapter.getCount() - 1));
+                    params.height = totalHeight + (pd * Math.max(0, listAdapter.getCount() - 1));
                     listView.setLayoutParams(params);
                 }
             }catch (Exception e) {}
@@ -267,8 +267,8 @@ public class TrumpetWindow extends BaseWindow {
         }
     }
     /**
-     * Only code 20000 replaces the data. Other codes and network failures leave the previous list
-     * on screen without any message.
+     * Only code 20000 replaces the data. Other codes leave the previous list on screen without any
+     * message; a network failure leaves it with a toast.
      */
     public final void loadTrumpetList() {
         ApiClient.getInstance().getTrumpetList(new ResultCallback<TrumpetListResult>() {
@@ -285,6 +285,7 @@ public class TrumpetWindow extends BaseWindow {
 
             @Override
             public void onError(Exception e) {
+                showToast("网络异常");
             }
         });
     }

@@ -80,12 +80,15 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
         couponLayout.setOnClickListener(this);
         messageImage.setOnClickListener(this);
 
-        // Copies the numeric account id from the last loaded data, not the label text.
+        // Copies the numeric account id from the last loaded data, not the label text. Taps
+        // before the first successful load do nothing.
         usernameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.copyToClipboard(context, homeData.getData().getId() + "");
-                showToast("已复制");
+                if (homeData != null) {
+                    AppUtils.copyToClipboard(context, homeData.getData().getId() + "");
+                    showToast("已复制");
+                }
             }
         });
         // Data is fetched here and again on every createView, so re-showing the panel always
@@ -235,8 +238,11 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
                                     // The WebView is looked up inside the dialog's own layout, so
                                     // it must define a view with id "web".
                                     WebView webView=dialog2.getWindow().getDecorView().getRootView().findViewById(MResource.getIdByName(activity,"id","web"));
-                                    // The URL comes from the last loaded data.
-                                    webView.loadUrl(homeData.getData().getUrl());
+                                    // The URL comes from the last loaded data; before the first
+                                    // successful load there is none to open.
+                                    if (homeData != null) {
+                                        webView.loadUrl(homeData.getData().getUrl());
+                                    }
                                     webView.getSettings().setJavaScriptEnabled(true);
                                     webView.getSettings().setLoadsImagesAutomatically(true);
 

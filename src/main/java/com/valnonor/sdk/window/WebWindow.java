@@ -41,15 +41,15 @@ public class WebWindow extends BaseWindow {
     }
 
     /**
-     * Returns an empty string if decoding fails. URLDecoder turns percent escapes into characters
-     * and "+" into a space.
+     * URLDecoder turns percent escapes into characters and "+" into a space. A malformed escape,
+     * such as a lone "%", leaves the text undecoded.
      */
     public String decodeUrl(String url) {
         String result = "";
         try {
             result = new String(url.getBytes(), "UTF-8");
             result = URLDecoder.decode(result, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ex) {
         }
         return result;
     }
