@@ -73,15 +73,15 @@ public class ChargeWindow extends BaseWindow implements View.OnClickListener {
 
     @Override
     public void setupViews() {
-        amountInput = (EditText) findViewByName("edit_ptb");
-        wxLayout = (LinearLayout) findViewByName("lin_wx");
-        zfbLayout = (LinearLayout) findViewByName("lin_zfb");
-        gridLayout = (GridLayout) findViewByName("grid");
-        submitButton = (TextView) findViewByName("sumbit");
-        wxSelect = (ImageView) findViewByName("select_wx");
-        zfbSelect = (ImageView) findViewByName("select_zfb");
+        amountInput = findViewByName("edit_ptb");
+        wxLayout = findViewByName("lin_wx");
+        zfbLayout = findViewByName("lin_zfb");
+        gridLayout = findViewByName("grid");
+        submitButton = findViewByName("sumbit");
+        wxSelect = findViewByName("select_wx");
+        zfbSelect = findViewByName("select_zfb");
         // 充值记录
-        recordButton = (TextView) findViewByName("charge_record");
+        recordButton = findViewByName("charge_record");
         recordButton.setOnClickListener(this);
 
 

@@ -57,10 +57,10 @@ public class CouponWindow extends BaseView {
             }
         });
 
-        radioGroup = (RadioGroup) findViewByName("RadG");
-        firstRadio = (RadioButton) findViewByName("rad1");
-        secondRadio = (RadioButton) findViewByName("rad2");
-        couponList = (ListView) findViewByName("list");
+        radioGroup = findViewByName("RadG");
+        firstRadio = findViewByName("rad1");
+        secondRadio = findViewByName("rad2");
+        couponList = findViewByName("list");
 
         tabType = "1";
 

@@ -76,11 +76,11 @@ public class DealWindow extends BaseView implements View.OnClickListener{
             }
         });
 
-        dealList = (ListView) findViewByName("list");
-        rankTypeView = (TextView) findViewByName("rank_type");
+        dealList = findViewByName("list");
+        rankTypeView = findViewByName("rank_type");
 
         findViewByName("serch").setOnClickListener(this);
-        searchInput = (EditText) findViewByName("edit");
+        searchInput = findViewByName("edit");
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -175,9 +175,9 @@ public class DealWindow extends BaseView implements View.OnClickListener{
             popupWindow = new PopupWindow(rankView, rankTypeView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
-            TextView tvNew = (TextView) rankView.findViewById(MResource.getIdByName(context, "id", "tv_new"));
-            TextView tvValuesDown = (TextView) rankView.findViewById(MResource.getIdByName(context, "id", "tv_values_down"));
-            TextView tvNewUp = (TextView) rankView.findViewById(MResource.getIdByName(context, "id", "tv_new_up"));
+            TextView tvNew = rankView.findViewById(MResource.getIdByName(context, "id", "tv_new"));
+            TextView tvValuesDown = rankView.findViewById(MResource.getIdByName(context, "id", "tv_values_down"));
+            TextView tvNewUp = rankView.findViewById(MResource.getIdByName(context, "id", "tv_new_up"));
 
             tvNew.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -45,12 +45,12 @@ public class GiftWindow extends BaseView {
         super(context);
 
         this.message = message;
-        typeGroup = (RadioGroup) findViewByName("radG");
-        giftList = (ListView) findViewByName("list");
+        typeGroup = findViewByName("radG");
+        giftList = findViewByName("list");
 
-        firstRadio = (RadioButton) findViewByName("rad1");
-        secondRadio = (RadioButton) findViewByName("rad2");
-        thirdRadio = (RadioButton) findViewByName("rad3");
+        firstRadio = findViewByName("rad1");
+        secondRadio = findViewByName("rad2");
+        thirdRadio = findViewByName("rad3");
 
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

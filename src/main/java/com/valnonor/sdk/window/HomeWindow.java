@@ -54,13 +54,13 @@ public class HomeWindow extends BaseWindow {
                 Log.e("wsdk","123");
             }
         });
-        radioGroup = (RadioGroup) findViewByName("radioG");
-        contentLayout = (FrameLayout) findViewByName("content");
+        radioGroup = findViewByName("radioG");
+        contentLayout = findViewByName("content");
 
-        noticeTab = (RadioButton) findViewByName("rad1");
-        activityTab = (RadioButton) findViewByName("rad2");
-        supportTab = (RadioButton) findViewByName("rad3");
-        rewardTab = (RadioButton) findViewByName("rad4");
+        noticeTab = findViewByName("rad1");
+        activityTab = findViewByName("rad2");
+        supportTab = findViewByName("rad3");
+        rewardTab = findViewByName("rad4");
 
         // The callback reads rewardWindow when it fires, not now. It works because rewardWindow is
         // assigned a few lines below, before any click can happen.
@@ -144,8 +144,8 @@ public class HomeWindow extends BaseWindow {
             @Override
             public void onSuccess(HomeDataResult result) {
                 if (result.getCode() == 20000) {
-                    TextView gift=(TextView) findViewByName("tv_gift");
-                    TextView notice=(TextView) findViewByName("tv_notice");
+                    TextView gift=findViewByName("tv_gift");
+                    TextView notice=findViewByName("tv_notice");
                     gift.setVisibility(result.getData().getUnclaimed_gift_num()>0?View.VISIBLE:View.GONE);
                     notice.setVisibility(result.getData().getUnclaimed_activity_num()>0?View.VISIBLE:View.GONE);
                     notice.setText(result.getData().getUnclaimed_activity_num()+"");

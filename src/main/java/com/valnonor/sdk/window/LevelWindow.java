@@ -48,7 +48,7 @@ public class LevelWindow extends BaseWindow {
         });
 
         // 获取控件
-        noteText = (TextView) findViewByName("tv_conten2");
+        noteText = findViewByName("tv_conten2");
 
         // 设置提示文字颜色
         String fullText = noteText.getText().toString();
@@ -63,7 +63,7 @@ public class LevelWindow extends BaseWindow {
         noteText.setText(ssb);
 
         // 设置详细文字内容
-        descriptionText = (TextView) findViewByName("tv_conten1");
+        descriptionText = findViewByName("tv_conten1");
         // The span offsets below depend on this exact wording. Changing any literal here requires
         // recomputing them.
         descriptionText.setText("当前等级V" + homeData.getData().getUser_grade_id() + "可享" + homeData.getData().getProportion() + "%返利，下一级V" + homeData.getData().getLast_grade_id() + "可享" + homeData.getData().getGrade_proportion() + "%返利");

@@ -37,11 +37,11 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
     public NoticeWindow(Activity context, WindowMessage callback) {
         super(context);
         this.callback = callback;
-        listView = (ListView) findViewByName("list");
-        backButton = (ImageView) findViewByName("back");
-        detailScroll = (ScrollView) findViewByName("scroll");
+        listView = findViewByName("list");
+        backButton = findViewByName("back");
+        detailScroll = findViewByName("scroll");
 
-        detailWebView = (WebView) findViewByName("webview");
+        detailWebView = findViewByName("webview");
         // Returning true after loading the URL keeps every link navigation inside this WebView
         // instead of opening another app.
         detailWebView.setWebViewClient(new WebViewClient() {

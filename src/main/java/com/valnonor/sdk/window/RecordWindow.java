@@ -44,13 +44,13 @@ public class RecordWindow extends BaseWindow {
         super(context);
         this.type = type;
         this.message = message;
-        chargeButton = (TextView)findViewByName("charge");
-        recordList = (ListView)findViewByName("list");
-        filterGroup = (RadioGroup) findViewByName("RadG");
-        firstRadio = (RadioButton) findViewByName("rad1");
-        secondRadio = (RadioButton) findViewByName("rad2");
-        scrollView = (ScrollView) findViewByName("scroll");
-        balanceText = (TextView) findViewByName("ptb_number");
+        chargeButton = findViewByName("charge");
+        recordList = findViewByName("list");
+        filterGroup = findViewByName("RadG");
+        firstRadio = findViewByName("rad1");
+        secondRadio = findViewByName("rad2");
+        scrollView = findViewByName("scroll");
+        balanceText = findViewByName("ptb_number");
         findViewByName("ll_window").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

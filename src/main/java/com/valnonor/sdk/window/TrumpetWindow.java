@@ -158,7 +158,7 @@ public class TrumpetWindow extends BaseWindow {
                 .setButton("sure", new Dialog.DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, View v) {
-                        EditText edit_text = (EditText) dialog.findViewByName("edit");
+                        EditText edit_text = dialog.findViewByName("edit");
                         if(edit_text.getText().toString().equals("")){
                             showToast("请输入小号名");
                         }else {
@@ -168,7 +168,7 @@ public class TrumpetWindow extends BaseWindow {
                     }
                 });
         build.show();
-        EditText text = (EditText) build.findViewByName("edit");
+        EditText text = build.findViewByName("edit");
         text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -195,12 +195,12 @@ public class TrumpetWindow extends BaseWindow {
     }
     @Override
     public void setupViews() {
-        addButton = (TextView)findViewByName("add_trumpet");
-        listView = (ListView) findViewByName("list");
+        addButton = findViewByName("add_trumpet");
+        listView = findViewByName("list");
         // The adapter starts with no data; loadTrumpetList fills it.
         adapter = new TrumpetAdapter(null);
         listView.setAdapter(adapter);
-        nowTrumpetText=(TextView)findViewByName("now_trumpet");
+        nowTrumpetText=findViewByName("now_trumpet");
         // Only these child view names are routed to the child-click listener below.
         adapter.setClickableViews("change_name","switch1");
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener() {
@@ -306,7 +306,7 @@ public class TrumpetWindow extends BaseWindow {
                 .setButton("tv_sure", new Dialog.DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, View v) {
-                        EditText edit_text = (EditText) dialog.findViewByName("et_add");
+                        EditText edit_text = dialog.findViewByName("et_add");
                         if(edit_text.getText().toString().equals("")){
                             showToast("请输入小号名");
                         }else {
@@ -316,7 +316,7 @@ public class TrumpetWindow extends BaseWindow {
                     }
                 });
         dialog.show();
-        EditText builtText = (EditText) dialog.findViewByName("et_add");
+        EditText builtText = dialog.findViewByName("et_add");
         builtText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

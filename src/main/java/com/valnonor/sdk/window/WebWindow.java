@@ -71,7 +71,7 @@ public class WebWindow extends BaseWindow {
     }
 
     public final void setupWebView() {
-        webView = (WebView) findViewByName("wv");
+        webView = findViewByName("wv");
         WebSettings webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -179,7 +179,7 @@ public class WebWindow extends BaseWindow {
      * header is sent only when withReferer is true.
      */
     public final void loadPage() {
-        TextView textView = (TextView) findViewByName("tv_title");
+        TextView textView = findViewByName("tv_title");
         textView.setText(title);
         if (url.startsWith(UConstants.URL_SERVICE))
             findViewByName("tv_cancellation").setVisibility(View.VISIBLE);
