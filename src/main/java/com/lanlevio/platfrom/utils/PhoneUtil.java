@@ -384,8 +384,7 @@ public class PhoneUtil {
 
                 // WifiInfo reports the address as an int; intIP2StringIP converts it to dotted
                 // form.
-                String ipAddress = intIP2StringIP(wifiInfo.getIpAddress());
-                return ipAddress;
+                return intIP2StringIP(wifiInfo.getIpAddress());
             }
         } else {
             return null;

@@ -3,7 +3,6 @@ package com.valnonor.sdk.window;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -176,7 +175,6 @@ public class RecordWindow extends BaseWindow {
 
         @Override
         public void convert(ViewHolder holder, ChargeRecordReuslt.DataDTO.DataDTO1 data) {
-            ImageView imageView = (ImageView) holder.getView("icon");
             // Sources other than "0", "1" and "2" set no icon.
             switch (data.getSource()) {
                 case "0":

@@ -174,12 +174,12 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
         // The windows created in this method are not kept in fields; constructing one is the whole
         // action.
         if (view.getId() == inviteText.getId()) {
-            InviteWindow infoWindow = new InviteWindow(activity);
+            new InviteWindow(activity);
         } else {
             // This check is not part of the else-if chain below. A message tap also runs the
             // remaining checks, but none of them match its id.
             if (view.getId()==messageImage.getId()){
-                MessageSumWindow messageSumWindow=new MessageSumWindow(activity,new WindowMessage() {
+                new MessageSumWindow(activity,new WindowMessage() {
                     @Override
                     public void sendmessage(String s) {
                         loadData();
@@ -190,10 +190,10 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
                 // The level window needs loaded data, so taps before the first successful load do
                 // nothing.
                 if (homeData != null) {
-                    LevelWindow levelWindow = new LevelWindow(activity, homeData);
+                    new LevelWindow(activity, homeData);
                 }
             } else if (view.getId() == pointsLayout.getId()) {
-                ChargeWindow chargeWindow=new ChargeWindow(activity, new WindowMessage() {
+                new ChargeWindow(activity, new WindowMessage() {
                     @Override
                     public void sendmessage(String s) {
                         // Only the result "1" triggers a reload.
@@ -207,7 +207,7 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
                 messageCallback.sendmessage("2");
             } else {
                 if (view.getId() == chargeRecordText.getId()) {
-                    RecordWindow chargeRecord = new RecordWindow(activity, new WindowMessage() {
+                    new RecordWindow(activity, new WindowMessage() {
 
                         @Override
                         public void sendmessage(String s) {
@@ -216,7 +216,7 @@ public class UserCenterWindow extends BaseView implements View.OnClickListener {
                     }, "1");
                 }
                 if (view.getId() == switchUserImage.getId()) {
-                    TrumpetWindow trumpetWindow = new TrumpetWindow(activity);
+                    new TrumpetWindow(activity);
                 }
 
                 if (view.getId() == signText.getId()) {
