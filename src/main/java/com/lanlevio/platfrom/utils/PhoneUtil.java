@@ -174,24 +174,24 @@ public class PhoneUtil {
      * and ×1024 gives 2097152000 bytes for formatFileSize. On IOException it formats 0.
      */
     public String getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String path = "/proc/meminfo";
+        String line = "";
+        String[] tokens;
+        long totalMemory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            arrayOfString = str2.split("\\s+");
+            FileReader fileReader = new FileReader(path);
+            BufferedReader reader = new BufferedReader(
+                    fileReader, 8192);
+            line = reader.readLine();// 读取meminfo第一行，系统总内存大小
+            tokens = line.split("\\s+");
             // The parsed int is multiplied by 1024L, so the product is computed as a long and
             // cannot overflow int.
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
-            localBufferedReader.close();
+            totalMemory = Integer.parseInt(tokens[1]) * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+            reader.close();
 
         } catch (IOException e) {
         }
-        return Formatter.formatFileSize(getActivity(), initial_memory);
+        return Formatter.formatFileSize(getActivity(), totalMemory);
     }
 
     @SuppressWarnings("deprecation")
@@ -251,8 +251,8 @@ public class PhoneUtil {
         Log.e("TAG-device", "ACCESS_NETWORK_STATE==" + lacksPermission(getActivity(), Manifest.permission.ACCESS_NETWORK_STATE));
         if (getActivity() != null && !lacksPermission(getActivity(), Manifest.permission.ACCESS_WIFI_STATE)) {
             if(!lacksPermission(getActivity(), Manifest.permission.ACCESS_WIFI_STATE)) {
-                WifiManager cocoMgr = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                WifiInfo wifiInfo = cocoMgr.getConnectionInfo();
+                WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 String address = wifiInfo.getMacAddress();
                 _mac = address;
                 return address;
@@ -302,25 +302,25 @@ public class PhoneUtil {
      * throws.
      */
     public  String[] getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
-        String[] CpuInfo = {"", ""};
-        String[] arrayOfString;
+        String path = "/proc/cpuinfo";
+        String line = "";
+        String[] cpuInfo = {"", ""};
+        String[] tokens;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                CpuInfo[0] = CpuInfo[0] + arrayOfString[i] + " ";
+            FileReader fileReader = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            line = reader.readLine();
+            tokens = line.split("\\s+");
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            CpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            line = reader.readLine();
+            tokens = line.split("\\s+");
+            cpuInfo[1] += tokens[2];
+            reader.close();
         } catch (IOException e) {
         }
-        return CpuInfo;
+        return cpuInfo;
     }
 
     /**
@@ -343,7 +343,6 @@ public class PhoneUtil {
      * connected, when the network is neither mobile nor Wi-Fi, or when no address is found. On
      * mobile it takes the first non-loopback IPv4 address across all interfaces.
      */
-    @SuppressWarnings("rawtypes")
     public static String getIPAddress() {
         if (YZXSDK.getInstance().getActivity() != null) {
             if (lacksPermission(YZXSDK.getInstance().getActivity(), Manifest.permission.ACCESS_NETWORK_STATE)) {
@@ -365,10 +364,10 @@ public class PhoneUtil {
         if (networkInfo != null && networkInfo.isConnected()) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 try {
-                    for (Enumeration en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
-                        NetworkInterface networkInterface = (NetworkInterface) en.nextElement();
-                        for (Enumeration enAddress = networkInterface.getInetAddresses(); enAddress.hasMoreElements(); ) {
-                            InetAddress inetAddress = (InetAddress) enAddress.nextElement();
+                    for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
+                        NetworkInterface networkInterface = en.nextElement();
+                        for (Enumeration<InetAddress> enAddress = networkInterface.getInetAddresses(); enAddress.hasMoreElements(); ) {
+                            InetAddress inetAddress = enAddress.nextElement();
                             if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
                                 return inetAddress.getHostAddress();
                             }
@@ -379,7 +378,7 @@ public class PhoneUtil {
                 }
 
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                WifiManager wifiManager = (WifiManager) YZXSDK.getInstance().getActivity().getApplicationContext().getSystemService(android.content.Context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) YZXSDK.getInstance().getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
                 // WifiInfo reports the address as an int; intIP2StringIP converts it to dotted
