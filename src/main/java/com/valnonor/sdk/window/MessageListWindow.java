@@ -84,8 +84,8 @@ public class MessageListWindow extends BaseWindow implements View.OnClickListene
                     webView.loadUrl("about:blank");
                     final String url = adapter.getItem(position).getUrl().replace("\\", "");
                     Log.e("wsdk", url);
-                    Handler han = new Handler(Looper.getMainLooper());
-                    han.postDelayed(new Runnable() {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             webView.loadUrl(url);

@@ -53,12 +53,12 @@ public class NoticeWindow extends BaseView implements View.OnClickListener {
         });
 
         // 配置 WebView 基本设置
-        WebSettings calibrateWebSettings = detailWebView.getSettings();
-        calibrateWebSettings.setUseWideViewPort(true);
-        calibrateWebSettings.setLoadWithOverviewMode(true);
-        calibrateWebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = detailWebView.getSettings();
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setJavaScriptEnabled(true);
         // Notices are always fetched fresh, never from cache.
-        calibrateWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // 返回按钮关闭详情页
         backButton.setOnClickListener(this);

@@ -86,12 +86,12 @@ public class RecordWindow extends BaseWindow {
         });
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 ScrollView scrollView = (ScrollView) view;
-                // i1 is the new scroll Y. The bottom is reached when it equals content height
-                // minus viewport height, for example 1500 - 600 = 900. The lastPage check stops
-                // requests once the final page has loaded.
-                if (i1 == scrollView.getChildAt(0).getMeasuredHeight()-scrollView.getMeasuredHeight()
+                // The bottom is reached when scrollY equals content height minus viewport height,
+                // for example 1500 - 600 = 900. The lastPage check stops requests once the final
+                // page has loaded.
+                if (scrollY == scrollView.getChildAt(0).getMeasuredHeight()-scrollView.getMeasuredHeight()
                 && !isRapidClick() && !isLastPage() ) {
                     nextPage();
                     reloadRecords();
@@ -102,10 +102,10 @@ public class RecordWindow extends BaseWindow {
         // the list instead of appending to it.
         filterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup regroup, int i) {
-                if (i == getFirstRadio().getId())
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == getFirstRadio().getId())
                     setSourceFilter("1");
-                if (i == getSecondRadio().getId())
+                if (checkedId == getSecondRadio().getId())
                     setSourceFilter("0");
                 setPage(1);
                 setLastPage(false);

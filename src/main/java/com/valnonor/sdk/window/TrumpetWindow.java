@@ -66,8 +66,8 @@ public class TrumpetWindow extends BaseWindow {
                         totalHeight += listItem.getMeasuredHeight();
                     }
                     ViewGroup.LayoutParams params = listView.getLayoutParams();
-                    int pd = listView.getDividerHeight();
-                    params.height = totalHeight + (pd * Math.max(0, listAdapter.getCount() - 1));
+                    int dividerHeight = listView.getDividerHeight();
+                    params.height = totalHeight + (dividerHeight * Math.max(0, listAdapter.getCount() - 1));
                     listView.setLayoutParams(params);
                 }
             }catch (Exception e) {}
@@ -146,7 +146,7 @@ public class TrumpetWindow extends BaseWindow {
      * through unchanged and dismisses.
      */
     public final void showChangeNameDialog(String id) {
-        Dialog build = new Dialog(context)
+        Dialog dialog = new Dialog(context)
                 .build()
                 .setLayout("dialog_trumpet_change_name")
                 .setButton("cancle", new Dialog.DialogClickListener() {
@@ -167,8 +167,8 @@ public class TrumpetWindow extends BaseWindow {
                         }
                     }
                 });
-        build.show();
-        EditText text = build.findViewByName("edit");
+        dialog.show();
+        EditText text = dialog.findViewByName("edit");
         text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -316,8 +316,8 @@ public class TrumpetWindow extends BaseWindow {
                     }
                 });
         dialog.show();
-        EditText builtText = dialog.findViewByName("et_add");
-        builtText.addTextChangedListener(new TextWatcher() {
+        EditText text = dialog.findViewByName("et_add");
+        text.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -330,10 +330,10 @@ public class TrumpetWindow extends BaseWindow {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (builtText.getText().toString().length() > 4) {
+                if (text.getText().toString().length() > 4) {
                     Toast.makeText(context, "输入已至上限", Toast.LENGTH_SHORT).show();
-                    builtText.setText(builtText.getText().toString().substring(0, 4));
-                    builtText.setSelection(4);
+                    text.setText(text.getText().toString().substring(0, 4));
+                    text.setSelection(4);
                 }
             }
         });

@@ -106,7 +106,7 @@ public class WebWindow extends BaseWindow {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.msg("url: " + url);
-                boolean isTrue = false;
+                boolean handled = false;
                 if (url.startsWith("wancopy://?")) {
                     String str = decodeUrl(url);
                     //向剪贴板注入内容
@@ -163,11 +163,11 @@ public class WebWindow extends BaseWindow {
                         }
                     }
                     // non-http schemes are never loaded by the WebView itself
-                    isTrue = true;
+                    handled = true;
                 }
                 // Only http: and https: URLs reach here as false, so the WebView loads them
                 // itself.
-                return isTrue;
+                return handled;
             }
 
         });
