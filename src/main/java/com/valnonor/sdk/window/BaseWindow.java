@@ -221,7 +221,7 @@ public abstract class BaseWindow {
         if (!TextUtils.isEmpty(msg)) Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public void setText2(String viewName, String str) {
+    public void setText(String viewName, String str) {
         ((TextView) findViewByName(viewName)).setText(str);
     }
 

@@ -37,10 +37,10 @@ public class GiftDetailWindow extends BaseWindow {
             }
         });
         // giftInfo must be non-null, since it is read during construction.
-        setText2("content", giftInfo.getRemark());
-        setText2("condition", giftInfo.getClaim_conditions());
-        setText2("use", giftInfo.getDirection());
-        setText2("time", giftInfo.getEnd_time());
-        setText2("range", giftInfo.getUse_range());
+        setText("content", giftInfo.getRemark());
+        setText("condition", giftInfo.getClaim_conditions());
+        setText("use", giftInfo.getDirection());
+        setText("time", giftInfo.getEnd_time());
+        setText("range", giftInfo.getUse_range());
     }
 }

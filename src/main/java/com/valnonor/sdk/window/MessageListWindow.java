@@ -49,7 +49,7 @@ public class MessageListWindow extends BaseWindow implements View.OnClickListene
         });
         messageType = type;
         this.messageData = messageData;
-        setText2("title", title);
+        setText("title", title);
         listView = findViewByName("list");
         // Starts empty; filled when loadNotices succeeds.
         adapter = new NoticeAdapter(null);

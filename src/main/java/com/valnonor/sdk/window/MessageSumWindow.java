@@ -68,18 +68,18 @@ public class MessageSumWindow extends BaseWindow implements View.OnClickListener
                     findViewByName("view2").setVisibility(result.getData().get(1).getReading() == 1 ? View.GONE : View.VISIBLE);
                     findViewByName("view3").setVisibility(result.getData().get(2).getReading() == 1 ? View.GONE : View.VISIBLE);
                     findViewByName("view4").setVisibility(result.getData().get(3).getReading() == 1 ? View.GONE : View.VISIBLE);
-                    setText2("time1", result.getData().get(0).getCreatetime());
-                    setText2("time2", result.getData().get(1).getCreatetime());
-                    setText2("time3", result.getData().get(2).getCreatetime());
-                    setText2("time4", result.getData().get(3).getCreatetime());
-                    setText2("content1", result.getData().get(0).getRemark());
-                    setText2("content2", result.getData().get(1).getRemark());
-                    setText2("content3", result.getData().get(2).getRemark());
-                    setText2("content4", result.getData().get(3).getRemark());
-                    setText2("text1", result.getData().get(0).getName());
-                    setText2("text2", result.getData().get(1).getName());
-                    setText2("text3", result.getData().get(2).getName());
-                    setText2("text4", result.getData().get(3).getName());
+                    setText("time1", result.getData().get(0).getCreatetime());
+                    setText("time2", result.getData().get(1).getCreatetime());
+                    setText("time3", result.getData().get(2).getCreatetime());
+                    setText("time4", result.getData().get(3).getCreatetime());
+                    setText("content1", result.getData().get(0).getRemark());
+                    setText("content2", result.getData().get(1).getRemark());
+                    setText("content3", result.getData().get(2).getRemark());
+                    setText("content4", result.getData().get(3).getRemark());
+                    setText("text1", result.getData().get(0).getName());
+                    setText("text2", result.getData().get(1).getName());
+                    setText("text3", result.getData().get(2).getName());
+                    setText("text4", result.getData().get(3).getName());
                 }
             }
 
