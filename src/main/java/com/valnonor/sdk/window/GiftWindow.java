@@ -199,7 +199,7 @@ public class GiftWindow extends BaseView {
                 helper.setBackgroundName("revice", "item_gift_re1");
 
                 // 计算百分比并准备格式化
-                double percent = Double.parseDouble("" + item.getResidue()) * 100.0 / item.getNumber();
+                double percent = item.getResidue() * 100.0 / item.getNumber();
                 // 创建 DecimalFormat 实例并指定输出格式
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 // 使用 DecimalFormat 实例来格式化 percent 变量
